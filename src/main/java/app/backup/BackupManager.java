@@ -90,7 +90,7 @@ public class BackupManager {
             return;
         }
 
-        String URL = "http://203.0.113.10/storage/" + "setData.php";
+        String URL = UserAccount.getInstance(context).getServer() + "/storage/" + "setData.php";
 
         OkHttpClient client = new OkHttpClient();
 
@@ -224,7 +224,7 @@ public class BackupManager {
             try {
 
                 OkHttpClient client = new OkHttpClient();
-                String URL = "http://203.0.113.10/storage_backup/" + context.getApplicationContext().getPackageName() + "/" + UserAccount.getInstance(context).getAccount() + ".zip";
+                String URL = UserAccount.getInstance(context).getServer() + "/storage_backup/" + context.getApplicationContext().getPackageName() + "/" + UserAccount.getInstance(context).getAccount() + ".zip";
 
                 Request request = new Request.Builder()
                         .header("User-Agent", "Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 5.0; .NET CLR 1.1.4322; .NET CLR 2.0.50215;)")

@@ -14,18 +14,22 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.PendingPurchasesParams;
 import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryProductDetailsResult;
+import com.android.billingclient.api.QueryPurchasesParams;
 
-import dordelin.alldict.com.R;
+import dordelin.alldict.com.base.R;
 
-import util.ContextColors;
+import app.util.ColorHelper;
 import app.util.UserAccount;
 
 import java.util.ArrayList;
@@ -62,21 +66,21 @@ public class BillingActivity extends AppCompatActivity {
 
     private void showMessageDialog(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder( this ) ;
-        builder.s( message ) ;
-        builder.n(android.R.string.ok , new DialogInterface.OnClickListener() {
+        builder.setMessage( message ) ;
+        builder.setPositiveButton(android.R.string.ok , new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 returnToMain() ;
             }
         }) ;
 
-        AlertDialog dialog = builder.a() ;
+        AlertDialog dialog = builder.create() ;
 
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                int color = ContextColors.resolveColor(BillingActivity.this, 2131100440);
-                dialog.k(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
+                int color = ColorHelper.getColor(BillingActivity.this, 2131100440);
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
             }
         });
 
@@ -87,23 +91,23 @@ public class BillingActivity extends AppCompatActivity {
 
         List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
         productList.add(
-                QueryProductDetailsParams.Product.a()
-                        .b(productId)
-                        .c(BillingClient.ProductType.INAPP)
-                        .a());
+                QueryProductDetailsParams.Product.newBuilder()
+                        .setProductId(productId)
+                        .setProductType(BillingClient.ProductType.INAPP)
+                        .build());
 
         QueryProductDetailsParams queryProductDetailsParams =
-                QueryProductDetailsParams.a()
-                        .b(productList)
-                        .a();
+                QueryProductDetailsParams.newBuilder()
+                        .setProductList(productList)
+                        .build();
 
-        billingClient.e(queryProductDetailsParams, new S0.e_2() {
+        billingClient.queryProductDetailsAsync(queryProductDetailsParams, new ProductDetailsResponseListener() {
             @Override
-            public void a(BillingResult billingResult,
+            public void onProductDetailsResponse(BillingResult billingResult,
                                                      QueryProductDetailsResult productDetailsQueryResult) {
-                if (billingResult.c() == BillingClient.BillingResponseCode.OK) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 
-                    List<ProductDetails> productDetailsList = productDetailsQueryResult.a();
+                    List<ProductDetails> productDetailsList = productDetailsQueryResult.getProductDetailsList();
 
                     if (productDetailsList != null && !productDetailsList.isEmpty()) {
                         ProductDetails productDetails = productDetailsList.get(0);
@@ -113,7 +117,7 @@ public class BillingActivity extends AppCompatActivity {
                     }
                 } else {
                     Log.e("BillingActivity", "Failed to get product details: " +
-                            billingResult.a());
+                            billingResult.getDebugMessage());
                 }
             }
         });
@@ -122,33 +126,33 @@ public class BillingActivity extends AppCompatActivity {
     void launchBillingFlow(ProductDetails productDetails) {
         List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
         productDetailsParamsList.add(
-                BillingFlowParams.ProductDetailsParams.a()
-                        .b(productDetails)
-                        .a());
+                BillingFlowParams.ProductDetailsParams.newBuilder()
+                        .setProductDetails(productDetails)
+                        .build());
 
-        BillingFlowParams billingFlowParams = BillingFlowParams.a()
-                .b(productDetailsParamsList)
-                .a();
+        BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+                .setProductDetailsParamsList(productDetailsParamsList)
+                .build();
 
-        BillingResult billingResult = billingClient.c(this, billingFlowParams);
-        if (billingResult.c() != BillingClient.BillingResponseCode.OK) {
+        BillingResult billingResult = billingClient.launchBillingFlow(this, billingFlowParams);
+        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
             Log.e("BillingActivity", "Failed to launch billing flow: " +
-                    billingResult.a());
+                    billingResult.getDebugMessage());
         }
     }
 
     void startConnection() {
-        billingClient.g(new S0.d_2() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(BillingResult billingResult) {
-                if (billingResult.c() == BillingClient.BillingResponseCode.OK) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     restorePurchases();
                 }
             }
 
             // Connection lost: reconnect
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
                 startConnection();
             }
 
@@ -156,19 +160,19 @@ public class BillingActivity extends AppCompatActivity {
     }
 
     void handlePurchase(Purchase purchase) {
-        if (purchase.c() == Purchase.PurchaseState.PURCHASED) {
-            if (!purchase.f()) {
+        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+            if (!purchase.isAcknowledged()) {
 
-                S0.a_2 acknowledgePurchaseParams =
-                        S0.a_2.b()
-                                .b(purchase.d())
-                                .a();
+                AcknowledgePurchaseParams acknowledgePurchaseParams =
+                        AcknowledgePurchaseParams.newBuilder()
+                                .setPurchaseToken(purchase.getPurchaseToken())
+                                .build();
 
 
-                billingClient.a(acknowledgePurchaseParams, billingResult -> {
-                    if (billingResult.c() == BillingClient.BillingResponseCode.OK) {
+                billingClient.acknowledgePurchase(acknowledgePurchaseParams, billingResult -> {
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 
-                        if (purchase.b().contains(productId)) {
+                        if (purchase.getProducts().contains(productId)) {
                             runOnUiThread(() -> {
                                 UserAccount.getInstance(BillingActivity.this).setPurchased(true);
 
@@ -179,12 +183,12 @@ public class BillingActivity extends AppCompatActivity {
                         }
                     } else {
                         Log.e("BillingActivity", "Failed to acknowledge purchase: " +
-                                billingResult.a());
+                                billingResult.getDebugMessage());
                     }
                 });
             } else {
 
-                if (purchase.b().contains(productId)) {
+                if (purchase.getProducts().contains(productId)) {
                     runOnUiThread(() -> {
                         UserAccount.getInstance(BillingActivity.this).setPurchased(true);
 
@@ -199,18 +203,18 @@ public class BillingActivity extends AppCompatActivity {
 
     void restorePurchases() {
 
-        if (!billingClient.b()) {
+        if (!billingClient.isReady()) {
             Log.e("BillingActivity", "BillingClient is not ready");
             return;
         }
 
-        S0.h_2 queryPurchasesParams = 
-            S0.h_2.a()
-                .b(BillingClient.ProductType.INAPP)
-                .a();
+        QueryPurchasesParams queryPurchasesParams = 
+            QueryPurchasesParams.newBuilder()
+                .setProductType(BillingClient.ProductType.INAPP)
+                .build();
 
-        billingClient.f(queryPurchasesParams, (billingResult, purchases) -> {
-            if (billingResult.c() == 
+        billingClient.queryPurchasesAsync(queryPurchasesParams, (billingResult, purchases) -> {
+            if (billingResult.getResponseCode() == 
                 BillingClient.BillingResponseCode.OK) {
 
                 if (purchases != null && !purchases.isEmpty()) {
@@ -218,9 +222,9 @@ public class BillingActivity extends AppCompatActivity {
 
                     for (Purchase purchase : purchases) {
 
-                        if (purchase.b().contains(productId)) {
+                        if (purchase.getProducts().contains(productId)) {
 
-                            if (purchase.c() == Purchase.PurchaseState.PURCHASED) {
+                            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
 
                                 runOnUiThread(() -> {
                                     UserAccount.getInstance(BillingActivity.this).setPurchased(true);
@@ -245,7 +249,7 @@ public class BillingActivity extends AppCompatActivity {
             } else {
 
                 Log.e("BillingActivity", "Failed to query purchases: " +
-                        billingResult.a());
+                        billingResult.getDebugMessage());
 
                 queryProductDetails();
             }
@@ -258,7 +262,7 @@ public class BillingActivity extends AppCompatActivity {
         setContentView(2131492894);
 
         Toolbar toolbar = ( Toolbar ) findViewById( R.id.toolbar ) ;
-        s0( toolbar ) ;
+        setSupportActionBar( toolbar ) ;
 
         Window window = getWindow();
         window.setNavigationBarColor( resolveThemeAttr( 2130968867 ) );
@@ -266,26 +270,26 @@ public class BillingActivity extends AppCompatActivity {
 
         toolbar.setLogo( 2131230963 );
 
-        if (j0() != null) {
-            j0().r(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         progressBar = findViewById(R.id.progress);
 
-        billingClient = BillingClient.d(this)
-                .b(
-                        PendingPurchasesParams.c()
-                            .b()
-                            .a()
+        billingClient = BillingClient.newBuilder(this)
+                .enablePendingPurchases(
+                        PendingPurchasesParams.newBuilder()
+                            .enableOneTimeProducts()
+                            .build()
                 )
-                .c((billingResult, purchases) -> {
+                .setListener((billingResult, purchases) -> {
 
-                    if (billingResult.c() == BillingClient.BillingResponseCode.OK && purchases != null) {
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
                         for (Purchase purchase : purchases) {
                             handlePurchase(purchase);
                         }
                     }
-                }).a();
+                }).build();
 
         startConnection();
     }

@@ -3,6 +3,7 @@ package dordelin.alldict.com.base.ui.activity;
 import a.ResultAdapter;
 import a.SuggestionAdapter;
 
+import dordelin.alldict.com.base.R;
 import dordelin.alldict.com.base.util.CustomAutoCompleteTextView;
 
 import android.content.ActivityNotFoundException;
@@ -51,14 +52,14 @@ import com.google.android.material.navigation.NavigationView;
 
 import c.ResultItem;
 
-import d.DictionaryDatabase;
-import d.DictionaryLookup;
+import database.DictionaryDatabase;
+import database.DictionaryLookup;
 
-import e.DictionaryEntry;
-import e.DictionaryGroup;
-import e.HistoryStack;
-import e.SearchOptions;
-import e.SearchQuery;
+import model.DictionaryEntry;
+import model.DictionaryGroup;
+import model.HistoryStack;
+import model.SearchOptions;
+import model.SearchQuery;
 
 import h1.AdListener;
 import h1.AdRequest;
@@ -71,7 +72,7 @@ import app.util.UserAccount;
 
 import k.SessionTracker;
 
-import p.StartActivityForResult;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,21 +109,25 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, View
             public void handleOnBackPressed() {
                 // Back is handled in a fixed order: an open drawer takes it first, then the result
                 // history, and only then does the activity consider exiting.
-                if (drawerLayout.A(GravityCompat.START)) {
-                    drawerLayout.f();
+                if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    drawerLayout.closeDrawers();
                     return;
                 }
 
                 // With an empty result list, such as after a lookup that found nothing, the top
-                // history entry is popped and shown again rather than only peeked.
+                // history entry holds the last results shown, and they are shown again.
                 if (resultAdapter.getResultCount() == 0 && history.size() > 0) {
-                    showResults(history.pop());
+                    showResults(history.peek());
                     return;
                 }
 
-                // peek leaves the entry on the stack, so the current results stay in history while
-                // they are redrawn.
-                List<ResultItem> previous = history.peek();
+                // The top entry holds the results on screen: it is popped and the entry before it
+                // shown. The first results stay, so the next press starts the exit sequence.
+                List<ResultItem> previous = null;
+                if (history.size() > 1) {
+                    history.pop();
+                    previous = history.peek();
+                }
 
                 if (previous == null) {
                     // When started with a query in the extras, this screen acts as a detail view
@@ -348,9 +353,9 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, View
             String text = result.get(0).getQuery().getText();
             wordInput.setText(text);
             wordInput.setSelection(text.length());
-            favoriteButton.n();
+            favoriteButton.show();
         } else {
-            favoriteButton.i();
+            favoriteButton.hide();
         }
 
         wordInput.dismissDropDown();
@@ -366,7 +371,7 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, View
         if (!UserAccount.getInstance(this).isPremium()) {
             navView.getMenu().findItem(R.id.nav_remove_ads).setVisible(true);
         }
-        View head = navView.o(2131493015);
+        View head = navView.inflateHeaderView(2131493015);
 
         // A failure while reading the package info or header views is only logged, and drawer
         // setup then continues.
@@ -437,7 +442,7 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, View
                     browser.setData(Uri.parse(getString(2131886376)));
                     startActivity(browser);
                 }
-                drawerLayout.f();
+                drawerLayout.closeDrawers();
                 return true;
             }
         });
@@ -449,9 +454,9 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, View
      */
     private void updateSelectButton() {
         if (UserAccount.getInstance(this).shouldShowSelectAll()) {
-            selectButton.n();
+            selectButton.show();
         } else {
-            selectButton.i();
+            selectButton.hide();
         }
     }
 
@@ -486,7 +491,7 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, View
             final List<SearchQuery> suggest = new ArrayList<>();
             for (DictionaryEntry e : datesearch) {
                 suggest.add(new SearchQuery(
-                        e.getText(),
+                        e.getWord(),
                         e.getLangId()
                 ));
             }
@@ -502,12 +507,16 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, View
     }
 
     /**
-     * Opens a random favourite group in exercise mode. The group returned by getRandomFavorite is
-     * used without a null check.
+     * Opens a random favourite group in exercise mode. With no favourites saved the user is told
+     * so and the screen stays.
      */
     private void openRandomFavorite() {
 
         DictionaryGroup group = DictionaryDatabase.getInstance(this).getRandomFavorite();
+        if (group == null) {
+            UiHelper.getInstance(this).showToast(getString(R.string.no_favorites));
+            return;
+        }
 
         Intent intent = new Intent(this, FavoriteViewActivity.class);
         intent.putExtra("id", group.getId());
@@ -523,14 +532,14 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, View
 
     private void switchFromEmptyCard() {
 
-        Animation rotate = AnimationUtils.loadAnimation(this, 2130772013);
+        Animation rotate = AnimationUtils.loadAnimation(this, R.anim.rotate);
         switchButton.startAnimation(rotate);
 
         switchLanguage();
     }
 
     private void rotateAndSwitch() {
-        Animation rotate = AnimationUtils.loadAnimation(this, 2130772013);
+        Animation rotate = AnimationUtils.loadAnimation(this, R.anim.rotate);
         switchButton.startAnimation(rotate);
         switchLanguage();
     }
@@ -541,7 +550,7 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, View
      */
     public void showQuery(SearchQuery query) {
 
-        favoriteButton.i();
+        favoriteButton.hide();
         UiHelper.hideKeyboard(this, wordInput);
 
         if (query.getId() < 1) {
@@ -677,8 +686,8 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, View
         Toolbar toolbar = (Toolbar) findViewById(R.id.tb);
         setSupportActionBar(toolbar);
 
-        getWindow().setNavigationBarColor(resolveThemeColor(2130968867));
-        getWindow().setStatusBarColor(resolveThemeColor(2130968869));
+        getWindow().setNavigationBarColor(resolveThemeColor(R.attr.appNavigationBarColor));
+        getWindow().setStatusBarColor(resolveThemeColor(R.attr.appStatusBarColor));
 
         // Gets both singletons once here, before any search can use them.
         DictionaryLookup.getInstance(this);
@@ -737,14 +746,14 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, View
 
         if (b != null) {
             if (initialQuery == null) {
-                b.s(2131230947);
+                b.setHomeAsUpIndicator(2131230947);
                 setupNavigation();
             } else {
                 search(initialQuery);
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             }
 
-            b.r(true);
+            b.setDisplayHomeAsUpEnabled(true);
         }
 
         if (!UserAccount.getInstance(this).isPremium()) {
@@ -752,7 +761,7 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, View
             adView = (AdView) findViewById(R.id.google_ads_banner);
 
             // Hide the banner while the drawer is open.
-            drawerLayout.a(new DrawerLayout.DrawerListener() {
+            drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
                 @Override
                 public void onDrawerStateChanged(int newState) {
 
@@ -764,7 +773,7 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, View
                 }
 
                 @Override
-                public void c(View drawerView) {
+                public void onDrawerOpened(View drawerView) {
 
                     if (adView != null) {
                         adView.setVisibility(View.INVISIBLE);
@@ -773,7 +782,7 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, View
                 }
 
                 @Override
-                public void d(View drawerView) {
+                public void onDrawerClosed(View drawerView) {
 
                     if (adView != null) {
                         adView.setVisibility(View.VISIBLE);
@@ -884,7 +893,7 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, View
 
         if (id == android.R.id.home) {
             if (initialQuery == null) {
-                drawerLayout.H(GravityCompat.START);
+                drawerLayout.openDrawer(GravityCompat.START);
             } else {
                 finish();
             }
@@ -973,15 +982,14 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, View
     @Override
     public void onTextChanged(CharSequence text, int start, int before, int count) {
 
-        // count is the number of characters inserted by this change, not the total length.
-        // Suggestions are rebuilt only when more than one character was inserted at once.
-        if (count == 0) {
+        // Suggestions are rebuilt once the text is longer than one character.
+        if (text.length() == 0) {
             pasteButton.setImageResource(2131230911);
         } else {
             pasteButton.setImageResource(2131230931);
         }
 
-        if (count > 1) {
+        if (text.length() > 1) {
 
             List<SearchQuery> suggest = DictionaryLookup.getInstance(this).suggest(text.toString(), UiHelper.getInstance(this).loadLanguageId());
 
