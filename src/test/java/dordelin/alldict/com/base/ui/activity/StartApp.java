@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowView;
 
 import java.io.FileOutputStream;
 
@@ -31,6 +32,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // Real frames, as on a device, so that the slide-out of the old results' snapshot is drawn
+        // at its end and not over the list.
+        ShadowView.setUseRealDrawTraversals(true);
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         TextView input = activity.findViewById(R.id.et_word);
         input.setText(System.getProperty("word", "kot"));
@@ -50,9 +54,6 @@ public class StartApp {
 
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        // The first frame starts the slide-out of the old results' snapshot; the second shows its end.
-        screen.draw(new Canvas(bitmap));
-        shadowOf(activity.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         screen.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
