@@ -265,8 +265,8 @@ public class BillingActivity extends AppCompatActivity {
         setSupportActionBar( toolbar ) ;
 
         Window window = getWindow();
-        window.setNavigationBarColor( resolveThemeAttr( 2130968867 ) );
-        window.setStatusBarColor( resolveThemeAttr( 2130968869 ) );
+        window.setNavigationBarColor( resolveThemeAttr( R.attr.appNavigationBarColor ) );
+        window.setStatusBarColor( resolveThemeAttr( R.attr.appStatusBarColor ) );
 
         toolbar.setLogo( 2131230963 );
 
