@@ -84,10 +84,10 @@ public class BackupManager {
     }
 
 
-    private void uploadBackup(File file){
+    private boolean uploadBackup(File file){
 
         if (file == null){
-            return;
+            return false;
         }
 
         String URL = UserAccount.getInstance(context).getServer() + "/storage/" + "setData.php";
@@ -106,14 +106,16 @@ public class BackupManager {
                 .post(requestBody)
                 .build();
 
-        try {
-            client.newCall(request).execute();
+        boolean stored = false;
+        try (Response response = client.newCall(request).execute()) {
+            stored = response.isSuccessful();
         } catch (IOException e) {
             e.printStackTrace();
         }
 
         // delete the temporary zip file
         file.delete();
+        return stored;
     }
 
 
@@ -184,12 +186,17 @@ public class BackupManager {
 
                 File file = compressDatabase();
 
-                uploadBackup(file);
+                boolean stored = uploadBackup(file);
 
                 //// reopen database again
                 DictionaryDatabase.getInstance(context).open();
 
-                notifyFinished(true);
+                // compressDatabase has already shown the error when it gave no file
+                if (stored) {
+                    notifyFinished(true);
+                } else if (file != null) {
+                    showError();
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -234,6 +241,7 @@ public class BackupManager {
                 Response response = client.newCall(request).execute();
 
                 if (response.code() != 200){
+                    response.close();
                     showError();
                     return;
                 }
@@ -262,11 +270,13 @@ public class BackupManager {
                     String db_path = context.getDatabasePath("user_data").getAbsolutePath();
                     File dbFile = new File(db_path);
 
+                    boolean restored = false;
                     try {
                         // extract the new sqlite database from zip
                         ZipExtractor extractor = new ZipExtractor(outZip);
                         if (dbFile.getParentFile() != null) {
                             extractor.extractTo(dbFile.getParentFile().toString());
+                            restored = true;
                         } else {
                             showError();
                         }
@@ -275,14 +285,18 @@ public class BackupManager {
                         showError();
                     }
 
-                    notifyFinished(true);
+                    if (restored) {
+                        notifyFinished(true);
+                    }
 
                     //// reopen database
                     DictionaryDatabase.getInstance(context).open();
 
-                    // set the result code for the calling activity
-                    Intent returnIntent = new Intent();
-                    ((Activity)context).setResult(102, returnIntent);
+                    // set the result code for the calling activity when the restore succeeded
+                    if (restored) {
+                        Intent returnIntent = new Intent();
+                        ((Activity)context).setResult(102, returnIntent);
+                    }
 
 
                     body.close();
@@ -358,6 +372,8 @@ public class BackupManager {
 
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    showError();
+                    return;
                 }
 
 
@@ -382,6 +398,8 @@ public class BackupManager {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                showError();
+                return;
             }
 
             notifyFinished(false);

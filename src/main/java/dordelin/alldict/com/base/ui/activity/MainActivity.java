@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, View
     private void startVoiceSearch() {
 
         // A language id of 0 selects the first locale and every other id selects the second. The
-        // same tag is passed in each recognizer extra below.
+        // tag is passed in each recognizer extra below but the language model, which is free form.
         String lang = (UiHelper.getInstance(MainActivity.this).loadLanguageId() == 0) ? "pl-PL" : "sk-SK";
 
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
@@ -249,7 +249,7 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, View
 
         intent.putExtra(
                 RecognizerIntent.EXTRA_LANGUAGE_MODEL,
-                lang
+                RecognizerIntent.LANGUAGE_MODEL_FREE_FORM
         );
         intent.putExtra(
                 RecognizerIntent.EXTRA_LANGUAGE,
@@ -652,7 +652,8 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, View
             wordInput.selectAll();
         } else if (id == R.id.ib_nav_settings) {
 
-            finish();
+            startActivity(new Intent(this, SettingsActivity.class));
+            openedOtherScreen = true;
 
         } else if (id == R.id.cv_empty) {
 
@@ -906,13 +907,13 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, View
         }
 
         if (id == R.id.nav_favorites_all) {
-            startActivity(new Intent(this, HistoryActivity.class));
+            startActivity(new Intent(this, FavoriteActivity.class));
             openedOtherScreen = true;
             return true;
         }
 
         if (id == R.id.nav_history) {
-            startActivity(new Intent(this, FavoriteActivity.class));
+            startActivity(new Intent(this, HistoryActivity.class));
             openedOtherScreen = true;
             return true;
         }

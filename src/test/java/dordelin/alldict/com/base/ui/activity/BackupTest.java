@@ -21,8 +21,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.backup.BackupManager;
-import archive.ZipExtractor;
-import archiveerror.ZipExtractException;
 import backup.StorageServer;
 import database.DictionaryDatabase;
 import dordelin.alldict.com.base.R;
@@ -30,6 +28,7 @@ import model.DictionaryGroup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,15 +90,28 @@ public class BackupTest extends AppTest {
     }
 
     @Test
-    public void restoreWithoutBackupOrAccountReportsIt() throws Exception {
+    public void failedRestoreOrBackupIsReportedAsFailed() throws Exception {
         account("nobody@example.com");
         BackupActivity activity = press(R.id.btn_restore);
+        assertEquals(activity.getString(R.string.operation_failed), ShadowToast.getTextOfLatestToast());
+
+        File broken = new File(folder, "storage_backup/dordelin.alldict.com.base/nobody@example.com.zip");
+        broken.getParentFile().mkdirs();
+        Files.write(broken.toPath(), "not a zip".getBytes(StandardCharsets.UTF_8));
+        activity = press(R.id.btn_restore);
+        assertEquals(activity.getString(R.string.operation_failed), ShadowToast.getTextOfLatestToast());
+        assertNotEquals(102, shadowOf(activity).getResultCode());
+        assertEquals(List.of("Zwierzęta"), groups());
+
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putString("server", "http://127.0.0.1:" + server.getAddress().getPort() + "/none").commit();
+        press(R.id.btn_backup);
         assertEquals(activity.getString(R.string.operation_failed), ShadowToast.getTextOfLatestToast());
 
         account("");
         press(R.id.btn_backup);
         assertEquals(activity.getString(R.string.set_account), ShadowToast.getTextOfLatestToast());
-        assertFalse(new File(folder, "storage_backup").exists());
+        assertFalse(new File(broken.getParentFile(), ".zip").exists());
     }
 
     @Test
@@ -112,12 +124,5 @@ public class BackupTest extends AppTest {
         String text = new String(Files.readAllBytes(new File(new File(activity.getCacheDir(), "txts"),
                 file.getLastPathSegment()).toPath()), StandardCharsets.UTF_16);
         assertEquals("***Zwierzęta***\nkot | mačka\n", text);
-    }
-
-    @Test(expected = ZipExtractException.class)
-    public void brokenZipIsRefused() throws Exception {
-        File broken = new File(folder, "broken.zip");
-        Files.write(broken.toPath(), "not a zip".getBytes(StandardCharsets.UTF_8));
-        new ZipExtractor(broken).extractTo(folder.getPath());
     }
 }

@@ -92,6 +92,10 @@ public class ScreensTest extends AppTest {
     public void settingHidesTheSelectAllButtonAndSettingsOpenBackup() {
         MainActivity main = start();
         assertEquals(View.VISIBLE, main.findViewById(R.id.fab_select).getVisibility());
+        ((NavigationView) main.findViewById(R.id.nv)).getHeaderView(0).findViewById(R.id.ib_nav_settings).performClick();
+        assertFalse(main.isFinishing());
+        assertEquals(SettingsActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         drawerItem(main, R.id.nav_settings);
         SettingsActivity settings = open(SettingsActivity.class, shadowOf(main).getNextStartedActivity());
         PreferenceFragmentCompat fragment = (PreferenceFragmentCompat)
