@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, View
     private void startVoiceSearch() {
 
         // A language id of 0 selects the first locale and every other id selects the second. The
-        // tag is passed in each recognizer extra below but the language model, which is free form.
+        // tag is passed in each recognizer extra below except the language model, which is free form.
         String lang = (UiHelper.getInstance(MainActivity.this).loadLanguageId() == 0) ? "pl-PL" : "sk-SK";
 
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
