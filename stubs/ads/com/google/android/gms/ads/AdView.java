@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ad SDK's banner view, which no registry reachable here serves. It is not the
  * SDK: it shows a plain grey "Ad" placeholder and, once loadAd is called, reports the banner
- * loaded, so that MainActivity's banner code runs. Member names are those MainActivity calls.
+ * loaded, so that MainActivity's banner code runs. It has only the members MainActivity calls.
  */
 package com.google.android.gms.ads;
 
@@ -10,9 +10,6 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.TextView;
-
-import h1.AdListener;
-import h1.AdRequest;
 
 public class AdView extends TextView {
 
@@ -34,21 +31,21 @@ public class AdView extends TextView {
     public void loadAd(AdRequest request) {
         post(() -> {
             if (listener != null) {
-                listener.k();
+                listener.onAdLoaded();
             }
         });
     }
 
-    /** Destroy: the placeholder stops reporting to its listener. */
-    public void a() {
+    /** The placeholder stops reporting to its listener. */
+    public void destroy() {
         listener = null;
     }
 
-    /** Pause: the placeholder has nothing to pause. */
-    public void c() {
+    /** The placeholder has nothing to pause. */
+    public void pause() {
     }
 
-    /** Resume: the placeholder has nothing to resume. */
-    public void d() {
+    /** The placeholder has nothing to resume. */
+    public void resume() {
     }
 }

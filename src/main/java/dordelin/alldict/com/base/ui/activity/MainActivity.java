@@ -46,7 +46,10 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 
@@ -60,10 +63,6 @@ import model.DictionaryGroup;
 import model.HistoryStack;
 import model.SearchOptions;
 import model.SearchQuery;
-
-import h1.AdListener;
-import h1.AdRequest;
-import h1.LoadAdError;
 
 import app.util.ColorHelper;
 import app.util.Reminder;
@@ -804,8 +803,8 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, View
                 }
 
                 @Override
-                public void k() {
-                    super.k();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adView.setVisibility(View.VISIBLE);
 
                 }
@@ -851,7 +850,7 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, View
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
@@ -925,7 +924,7 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, View
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -966,7 +965,7 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, View
         openedOtherScreen = false;
 
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 

@@ -1,5 +1,5 @@
 /* Stand-in for the ad SDK's ad request (see AdView in stubs/ads): it carries nothing. */
-package h1;
+package com.google.android.gms.ads;
 
 public class AdRequest {
 

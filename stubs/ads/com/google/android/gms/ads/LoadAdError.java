@@ -1,5 +1,5 @@
 /* Stand-in for the ad SDK's load error (see AdView in stubs/ads); the placeholder never fails. */
-package h1;
+package com.google.android.gms.ads;
 
 public class LoadAdError {
 }
