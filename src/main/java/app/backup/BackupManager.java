@@ -16,7 +16,7 @@ import model.DictionaryEntry;
 import model.DictionaryGroup;
 import model.SearchOptions;
 
-import archive.ZipExtractor;
+import net.lingala.zip4j.ZipFile;
 
 import app.util.UserAccount;
 
@@ -36,7 +36,7 @@ import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import archiveerror.ZipExtractException;
+import net.lingala.zip4j.exception.ZipException;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -273,15 +273,15 @@ public class BackupManager {
                     boolean restored = false;
                     try {
                         // extract the new sqlite database from zip
-                        ZipExtractor extractor = new ZipExtractor(outZip);
+                        ZipFile zipFile = new ZipFile(outZip);
                         if (dbFile.getParentFile() != null) {
-                            extractor.extractTo(dbFile.getParentFile().toString());
+                            zipFile.extractAll(dbFile.getParentFile().toString());
                             restored = true;
                         } else {
                             showError();
                         }
 
-                    } catch (ZipExtractException e) {
+                    } catch (ZipException e) {
                         showError();
                     }
 
