@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
@@ -29,7 +30,6 @@ import com.android.billingclient.api.QueryPurchasesParams;
 
 import dordelin.alldict.com.base.R;
 
-import app.util.ColorHelper;
 import app.util.UserAccount;
 
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class BillingActivity extends AppCompatActivity {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                int color = ColorHelper.getColor(BillingActivity.this, 2131100440);
+                int color = ContextCompat.getColor(BillingActivity.this, 2131100440);
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
             }
         });

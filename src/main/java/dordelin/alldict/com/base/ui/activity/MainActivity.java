@@ -41,6 +41,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -64,7 +65,6 @@ import model.HistoryStack;
 import model.SearchOptions;
 import model.SearchQuery;
 
-import app.util.ColorHelper;
 import app.util.Reminder;
 import app.util.UiHelper;
 import app.util.UserAccount;
@@ -184,7 +184,7 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, View
         }
         Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
-        canvas.drawColor(ColorHelper.getColor(this, 2131100448));
+        canvas.drawColor(ContextCompat.getColor(this, 2131100448));
         // The view is laid out at the origin with the requested size before drawing, so the
         // snapshot matches those bounds.
         view.layout(0, 0, width, height);
