@@ -141,7 +141,7 @@ public class UiHelper {
 
     public float dpToPx(float valueInDp) {
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        return valueInDp * (metrics.densityDpi / 160f);
+        return valueInDp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
 
