@@ -4,7 +4,6 @@ import android.view.MenuItem;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import dordelin.alldict.com.base.R;
 
@@ -14,7 +13,7 @@ abstract class ScreenActivity extends AppCompatActivity {
     /** Sets the layout and its toolbar; gives the layout's list, null when it has none. */
     ListView setScreen(int layout, CharSequence title) {
         setContentView(layout);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(title);
         return findViewById(R.id.list);
