@@ -320,10 +320,10 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, View
         translateOriginalLeft.setFillAfter(true);
         leftLanguageText.startAnimation(translateOriginalLeft);
 
-        Animation translateORiginalRight = new TranslateAnimation(right, 0, 0, 0);
-        translateORiginalRight.setDuration(150);
-        translateORiginalRight.setFillAfter(true);
-        rightLanguageText.startAnimation(translateORiginalRight);
+        Animation translateOriginalRight = new TranslateAnimation(right, 0, 0, 0);
+        translateOriginalRight.setDuration(150);
+        translateOriginalRight.setFillAfter(true);
+        rightLanguageText.startAnimation(translateOriginalRight);
 
     }
 
@@ -411,10 +411,10 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, View
                     openRandomFavorite();
                 } else if (id == R.id.nav_share) {
                     Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-                    String shareBody = getPackageName();
+                    String packageName = getPackageName();
                     intent.setType("text/plain");
                     intent.putExtra(android.content.Intent.EXTRA_SUBJECT, UiHelper.getLanguageName(MainActivity.this, 0) + "-" + UiHelper.getLanguageName(MainActivity.this, 1) + " dictionary.");
-                    intent.putExtra(android.content.Intent.EXTRA_TEXT, "Download this useful dictionary:\n" + "https://play.google.com/store/apps/details?id=" + shareBody + "\n\n");
+                    intent.putExtra(android.content.Intent.EXTRA_TEXT, "Download this useful dictionary:\n" + "https://play.google.com/store/apps/details?id=" + packageName + "\n\n");
                     startActivity(Intent.createChooser(intent, ""));
                     openedOtherScreen = true;
                 } else if (id == R.id.nav_rate) {
@@ -486,8 +486,8 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, View
      */
     private void showRecentSuggestions() {
         if (wordInput.getText().toString().length() == 0) {
-            DictionaryDatabase d = DictionaryDatabase.getInstance(this);
-            final List<DictionaryEntry> datesearch = d.search(new SearchOptions("", SearchOptions.MatchMode.DATE_DOWN, false, false), "", 30);
+            DictionaryDatabase database = DictionaryDatabase.getInstance(this);
+            final List<DictionaryEntry> datesearch = database.search(new SearchOptions("", SearchOptions.MatchMode.DATE_DOWN, false, false), "", 30);
             final List<SearchQuery> suggest = new ArrayList<>();
             for (DictionaryEntry e : datesearch) {
                 suggest.add(new SearchQuery(
@@ -743,18 +743,18 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, View
         selectButton.setOnClickListener(this);
         updateLanguageLabels();
         resultAdapter = new ResultAdapter(new ArrayList<ResultItem>(), this);
-        ActionBar b = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
 
-        if (b != null) {
+        if (actionBar != null) {
             if (initialQuery == null) {
-                b.setHomeAsUpIndicator(2131230947);
+                actionBar.setHomeAsUpIndicator(2131230947);
                 setupNavigation();
             } else {
                 search(initialQuery);
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             }
 
-            b.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         if (!UserAccount.getInstance(this).isPremium()) {
