@@ -292,7 +292,7 @@ public class BackupManager {
                     //// reopen database
                     DictionaryDatabase.getInstance(context).open();
 
-                    // set the result code for the calling activity when the restore succeeded
+                    // set the result code for the calling activity
                     if (restored) {
                         Intent returnIntent = new Intent();
                         ((Activity)context).setResult(102, returnIntent);

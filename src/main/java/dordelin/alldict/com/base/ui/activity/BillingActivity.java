@@ -261,7 +261,7 @@ public class BillingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(2131492894);
 
-        Toolbar toolbar = findViewById( R.id.toolbar ) ;
+        Toolbar toolbar = ( Toolbar ) findViewById( R.id.toolbar ) ;
         setSupportActionBar( toolbar ) ;
 
         Window window = getWindow();

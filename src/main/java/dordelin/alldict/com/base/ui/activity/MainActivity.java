@@ -366,7 +366,7 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, View
 
     private void setupNavigation() {
 
-        NavigationView navView = findViewById(R.id.nv);
+        NavigationView navView = (NavigationView) findViewById(R.id.nv);
         // The remove-ads menu entry is made visible only for non-premium users.
         if (!UserAccount.getInstance(this).isPremium()) {
             navView.getMenu().findItem(R.id.nav_remove_ads).setVisible(true);
@@ -379,9 +379,9 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, View
 
             PackageInfo packageInfo = getPackageManager().getPackageInfo(this.getPackageName(), 0);
             String versionName = getResources().getString(2131886123) + " v" + packageInfo.versionName;
-            TextView versionNameText = head.findViewById(R.id.tv_nav_group_info);
+            TextView versionNameText = (TextView) head.findViewById(R.id.tv_nav_group_info);
             versionNameText.setText(versionName);
-            head.findViewById(R.id.ib_nav_settings).setOnClickListener(this);
+            ((ImageButton) head.findViewById(R.id.ib_nav_settings)).setOnClickListener(this);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -684,7 +684,7 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, View
             openRandomFavorite();
         }
 
-        Toolbar toolbar = findViewById(R.id.tb);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.tb);
         setSupportActionBar(toolbar);
 
         getWindow().setNavigationBarColor(resolveThemeColor(R.attr.appNavigationBarColor));
@@ -698,17 +698,17 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, View
         // run, because showQuery and showResults use both.
         history = new HistoryStack();
 
-        drawerLayout = findViewById(R.id.dl);
-        resultList = findViewById(R.id.rv);
-        wordInput = findViewById(R.id.et_word);
-        leftLanguageText = findViewById(R.id.tv_switch_left_text);
-        rightLanguageText = findViewById(R.id.tv_switch_right_text);
-        switchButton = findViewById(R.id.ib_switch);
+        drawerLayout = (DrawerLayout) findViewById(R.id.dl);
+        resultList = (RecyclerView) findViewById(R.id.rv);
+        wordInput = (CustomAutoCompleteTextView) findViewById(R.id.et_word);
+        leftLanguageText = (TextView) findViewById(R.id.tv_switch_left_text);
+        rightLanguageText = (TextView) findViewById(R.id.tv_switch_right_text);
+        switchButton = (ImageButton) findViewById(R.id.ib_switch);
         findViewById(2131296645).setOnClickListener(this);
-        pasteButton = findViewById(R.id.ib_paste);
-        emptyCard = findViewById(R.id.cv_empty);
-        emptyText = findViewById(R.id.tv_empty);
-        animationImage = findViewById(R.id.iv_animate);
+        pasteButton = (ImageButton) findViewById(R.id.ib_paste);
+        emptyCard = (CardView) findViewById(R.id.cv_empty);
+        emptyText = (TextView) findViewById(R.id.tv_empty);
+        animationImage = (ImageView) findViewById(R.id.iv_animate);
 
         pasteButton.setOnClickListener(this);
 
@@ -737,8 +737,8 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, View
 
         switchButton.setOnClickListener(this);
 
-        favoriteButton = findViewById(R.id.fab);
-        selectButton = findViewById(R.id.fab_select);
+        favoriteButton = (FloatingActionButton) findViewById(R.id.fab);
+        selectButton = (FloatingActionButton) findViewById(R.id.fab_select);
         favoriteButton.setOnClickListener(this);
         selectButton.setOnClickListener(this);
         updateLanguageLabels();
@@ -759,7 +759,7 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, View
 
         if (!UserAccount.getInstance(this).isPremium()) {
 
-            adView = findViewById(R.id.google_ads_banner);
+            adView = (AdView) findViewById(R.id.google_ads_banner);
 
             // Hide the banner while the drawer is open.
             drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
